@@ -135,6 +135,7 @@ public class Database extends SQLiteOpenHelper {
             if (form.isNew) {
                 long id = db.insert(SPEEDTEST_RECORDS_TABLE, null, form.getContent());
                 form.getContent().put(SPEEDTEST_RECORDS_TABLE_ID, id);
+                form.isNew = false;
             } else {
                 db.update(SPEEDTEST_RECORDS_TABLE, form.getContent(), SPEEDTEST_RECORDS_TABLE_ID + "=" + form.getId(), null);
             }
