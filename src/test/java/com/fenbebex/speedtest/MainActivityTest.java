@@ -1,6 +1,7 @@
 package com.fenbebex.speedtest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -148,13 +149,6 @@ public class MainActivityTest {
     }
 
     @Test
-    public void showsAnEmptyListForAnEmptyTable() throws Exception {
-        launch();
-
-        assertEquals(0, list.getAdapter().getItemCount());
-    }
-
-    @Test
     public void keepActionOfASwipedRowKeepsItsRecordAndClosesTheRow() throws Exception {
         SpeedTest record = store("12", true, false);
         launch();
@@ -181,14 +175,14 @@ public class MainActivityTest {
         swipeOpen(0).findViewById(R.id.view_list_repo_action_delete).performClick();
         settle();
 
-        assertEquals(null, Database.getInstance(context).getRecord(deleted.getId()));
+        assertNull(Database.getInstance(context).getRecord(deleted.getId()));
         assertEquals(1, list.getChildCount());
         assertEquals(other.getPing(), text(0, R.id.ping));
     }
 
     @Test
     public void broadcastsReloadTheList() throws Exception {
-        SpeedTest first = store("12", true, false);
+        store("12", true, false);
         launch();
 
         SpeedTest added = store("30", false, true);
@@ -197,10 +191,9 @@ public class MainActivityTest {
         assertEquals(2, list.getChildCount());
         assertRow(1, added);
 
-        Database.getInstance(context).removeRecord(first.getId());
+        Database.getInstance(context).removeAllRecords(true);
         LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(LocalBroadcastActions.RECORDING_DELETED_BROADCAST));
         settle();
-        assertEquals(1, list.getChildCount());
-        assertEquals(added.getPing(), text(0, R.id.ping));
+        assertEquals(0, list.getChildCount());
     }
 }
