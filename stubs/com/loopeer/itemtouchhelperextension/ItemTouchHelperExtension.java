@@ -60,8 +60,10 @@ public class ItemTouchHelperExtension extends ItemTouchHelper {
         public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder holder,
                                 float dX, float dY, int actionState, boolean isCurrentlyActive) {
             float width = ((Extension) holder).getActionWidth();
-            if (isCurrentlyActive) {
-                open(dX < -width / 2 ? holder : holder == mOpened ? null : mOpened);
+            if (isCurrentlyActive && dX < -width / 2) {
+                open(holder);
+            } else if (isCurrentlyActive && holder == mOpened) {
+                open(null);
             }
             moveContent(holder, holder == mOpened ? -width : Math.max(dX, -width));
         }
