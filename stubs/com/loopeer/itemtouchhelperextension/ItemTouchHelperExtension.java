@@ -10,7 +10,7 @@ import android.support.v7.widget.helper.ItemTouchHelper;
 
 /**
  * Lets a row whose holder is an {@link Extension} be swiped to the left by at most its action
- * width. A row let go past half of that width stays open until another row opens or
+ * width. A row swiped past half of that width opens fully and stays open until another row opens or
  * {@link #closeOpened()} is called; rows never swipe away.
  */
 public class ItemTouchHelperExtension extends ItemTouchHelper {
