@@ -45,14 +45,19 @@ public class SpeedtestRecyclerViewAdapter extends RecyclerView.Adapter<Speedtest
     private final Context context;
     private Handler handler;
     private ItemTouchHelperExtension mItemTouchHelperExtension;
+    private int loads;
 
     /**
      * Runs on the thread that created the handler, so mValues only grows there. A message may
-     * carry a record, the notify flag, or both. Returning false lets the Handler's own
-     * handleMessage run as well, and that does nothing for a plain Handler.
+     * carry a record, the notify flag, or both. Messages of an older load than the last (arg1)
+     * are dropped. Returning false lets the Handler's own handleMessage run as well, and that does
+     * nothing for a plain Handler.
      */
     @Override
     public boolean handleMessage(Message msg) {
+        if(msg.arg1 != loads){
+            return false;
+        }
         if(msg.obj!=null){
             mValues.add((SpeedtestRecord) msg.obj);
         }
@@ -74,9 +79,11 @@ public class SpeedtestRecyclerViewAdapter extends RecyclerView.Adapter<Speedtest
 
     // Reads all records on a background thread and hands each one to the handler
     private void loadAdapter(final Context context, final boolean eachChange){
-        // The list is replaced right away on the calling thread. Records are appended later by
-        // handleMessage, one message per record.
+        // The list is replaced and shown right away on the calling thread. Records are appended
+        // later by handleMessage, one message per record.
         this.mValues = new ArrayList<SpeedtestRecord>();
+        notifyDataSetChanged();
+        final int load = ++loads;
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
@@ -92,6 +99,7 @@ public class SpeedtestRecyclerViewAdapter extends RecyclerView.Adapter<Speedtest
                         msg.what = WHAT_NOTIFY_CHANGES;
                     }
                     msg.obj = adapt;
+                    msg.arg1 = load;
                     handler.sendMessage(msg);
                 }
                 // An empty table sends no per-record message, so this notify is still needed to
@@ -99,6 +107,7 @@ public class SpeedtestRecyclerViewAdapter extends RecyclerView.Adapter<Speedtest
                 if(!eachChange || allRecords.size() == 0){
                     Message msg = Message.obtain();
                     msg.what = WHAT_NOTIFY_CHANGES;
+                    msg.arg1 = load;
                     handler.sendMessage(msg);
                 }
             }
@@ -216,7 +225,8 @@ public class SpeedtestRecyclerViewAdapter extends RecyclerView.Adapter<Speedtest
     }
 
     /**
-     * Reloads all records with a single notify at the end, so the list redraws once per broadcast.
+     * Reloads all records: the emptied list is shown at once, and a single notify follows the
+     * last record.
      */
     @Override
     public void OnBroadcastReceived(Intent intent) {

@@ -195,5 +195,19 @@ public class MainActivityTest {
         LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(LocalBroadcastActions.RECORDING_DELETED_BROADCAST));
         settle();
         assertEquals(0, list.getChildCount());
+
+        // A scroll that comes before the reloaded records must not bind a row the reload dropped.
+        for (int i = 0; i < 30; i++) {
+            store("4" + i, true, false);
+        }
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(LocalBroadcastActions.NEW_RECORDING_BROADCAST));
+        settle();
+        synchronized (Database.getInstance(context)) {
+            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(LocalBroadcastActions.NEW_RECORDING_BROADCAST));
+            shadowOf(Looper.getMainLooper()).idle();
+            list.scrollBy(0, 400);
+        }
+        settle();
+        assertEquals(30, list.getAdapter().getItemCount());
     }
 }

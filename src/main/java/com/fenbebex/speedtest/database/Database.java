@@ -117,6 +117,7 @@ public class Database extends SQLiteOpenHelper {
 
                 res.moveToNext();
             }
+            res.close();
         }
         finally {
             db.close();
@@ -187,10 +188,13 @@ public class Database extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         try {
             Cursor res =  db.rawQuery( "select * from "+SPEEDTEST_RECORDS_TABLE + " where " + SPEEDTEST_RECORDS_TABLE_ID + "=" + id, null );
-            if (res.moveToFirst() == false)
+            if (res.moveToFirst() == false) {
+                res.close();
                 return null;
+            }
 
             SpeedTest form = getSpeedTestForm(res);
+            res.close();
             return form;
         }
         finally {
@@ -206,9 +210,12 @@ public class Database extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         try {
             Cursor res =  db.rawQuery( "select * from "+SPEEDTEST_RECORDS_TABLE + " where " + SPEEDTEST_RECORDS_TABLE_ID + "=" + id, null );
-            if (res.moveToFirst() == false)
+            if (res.moveToFirst() == false) {
+                res.close();
                 return;
+            }
             SpeedTest form = getSpeedTestForm(res);
+            res.close();
             db.execSQL("Delete from " + SPEEDTEST_RECORDS_TABLE + " where " + SPEEDTEST_RECORDS_TABLE_ID + "=" + id);
         }
         finally {
