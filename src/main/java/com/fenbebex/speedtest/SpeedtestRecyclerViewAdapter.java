@@ -260,14 +260,14 @@ public class SpeedtestRecyclerViewAdapter extends RecyclerView.Adapter<Speedtest
         public ViewHolder(View view) {
             super(view);
             mView = view;
-            keptLayout = (LinearLayout) view.findViewById(R.id.kept);
-            mPing = (TextView) view.findViewById(R.id.ping);
-            mDownload = (TextView) view.findViewById(R.id.download);
-            mUpload = (TextView) view.findViewById(R.id.upload);
-            mTimeView = (TextView) view.findViewById(R.id.hour);
-            mDateView = (TextView) view.findViewById(R.id.date);
-            card = (CardView) itemView.findViewById(R.id.cardView);
-            networkType = (ImageView) itemView.findViewById(R.id.network);
+            keptLayout = view.findViewById(R.id.kept);
+            mPing = view.findViewById(R.id.ping);
+            mDownload = view.findViewById(R.id.download);
+            mUpload = view.findViewById(R.id.upload);
+            mTimeView = view.findViewById(R.id.hour);
+            mDateView = view.findViewById(R.id.date);
+            card = itemView.findViewById(R.id.cardView);
+            networkType = itemView.findViewById(R.id.network);
             mActionContainer = itemView.findViewById(R.id.view_list_repo_action_container);
 
         }

@@ -69,7 +69,7 @@ public class MainActivityTest {
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> launcher = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(launcher, intent).setup().get();
-        list = (RecyclerView) activity.findViewById(R.id.list);
+        list = activity.findViewById(R.id.list);
         settle();
     }
 
@@ -128,7 +128,7 @@ public class MainActivityTest {
         assertEquals(new SimpleDateFormat(context.getString(R.string.time_format)).format(TIME.getTime()), text(position, R.id.hour));
         assertEquals(color(record.isKept() ? R.color.md_green_A400 : R.color.jagger),
                 ((ColorDrawable) row.findViewById(R.id.kept).getBackground()).getColor());
-        ImageView network = (ImageView) row.findViewById(R.id.network);
+        ImageView network = row.findViewById(R.id.network);
         int icon = record.isWifi() ? R.drawable.ic_network_wifi_24dp : R.drawable.ic_network_cell_24dp;
         assertTrue(((BitmapDrawable) network.getDrawable()).getBitmap()
                 .sameAs(((BitmapDrawable) context.getDrawable(icon)).getBitmap()));
