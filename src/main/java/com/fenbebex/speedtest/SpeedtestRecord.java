@@ -17,8 +17,8 @@ public class SpeedtestRecord {
         this.record = speedTest;
     }
 
-    public void setRecordId(String contactId) {
-        this.recordId = contactId;
+    public void setRecordId(String recordId) {
+        this.recordId = recordId;
     }
 
     public String getRecordId(){

@@ -90,7 +90,7 @@ public class SpeedtestRecyclerViewAdapter extends RecyclerView.Adapter<Speedtest
                 ArrayList<SpeedTest> allRecords = Database.getInstance(context).getAllRecords();
 
                 for(SpeedTest speedTest: allRecords){
-                    SpeedtestRecord adapt = new SpeedtestRecord(speedTest);
+                    SpeedtestRecord record = new SpeedtestRecord(speedTest);
                     Message msg = Message.obtain();
                     // With eachChange, every record triggers its own notify; without it, one
                     // notify follows the loop. For 3 records, true sends 3 notifying messages,
@@ -98,7 +98,7 @@ public class SpeedtestRecyclerViewAdapter extends RecyclerView.Adapter<Speedtest
                     if(eachChange){
                         msg.what = WHAT_NOTIFY_CHANGES;
                     }
-                    msg.obj = adapt;
+                    msg.obj = record;
                     msg.arg1 = load;
                     handler.sendMessage(msg);
                 }
@@ -167,9 +167,9 @@ public class SpeedtestRecyclerViewAdapter extends RecyclerView.Adapter<Speedtest
                         public void run() {
                             // The list is not changed here; it refreshes only when a listener
                             // receives the deleted broadcast.
-                            Database speedtest = Database.getInstance(context);
+                            Database database = Database.getInstance(context);
                             int id = holder.mItem.getRecord().getId();
-                            speedtest.removeRecord(id);
+                            database.removeRecord(id);
                             Intent intent = new Intent(LocalBroadcastActions.RECORDING_DELETED_BROADCAST);
                             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                         }
