@@ -172,8 +172,7 @@ public class Database extends SQLiteOpenHelper {
     {
         SQLiteDatabase db = this.getReadableDatabase();
         try {
-            int numRows = (int) DatabaseUtils.queryNumEntries(db, SPEEDTEST_RECORDS_TABLE);
-            return numRows;
+            return (int) DatabaseUtils.queryNumEntries(db, SPEEDTEST_RECORDS_TABLE);
         }
         finally {
             db.close();
